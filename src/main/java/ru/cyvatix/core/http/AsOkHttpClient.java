@@ -75,8 +75,9 @@ public class AsOkHttpClient {
      */
     public byte[] getResponseBodyBytes() throws ConnectionException {
         boolean exceptionOccurred = false;
-        InputStream responseInputStream = response.body().byteStream();
+        InputStream responseInputStream = null;
         try {
+            responseInputStream = response.body().byteStream();
             return readStream(responseInputStream);
         } catch (IOException e) {
             e.printStackTrace();
@@ -108,7 +109,7 @@ public class AsOkHttpClient {
     }
 
     public String getHeader(String headerName) {
-        return request.header(headerName);
+        return response.header(headerName);
     }
 
     public InputStream getResponseStream() throws IOException {
