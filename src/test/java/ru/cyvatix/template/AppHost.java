@@ -1,0 +1,54 @@
+package ru.cyvatix.template;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.eazegraph.lib.charts.BarChart;
+import org.eazegraph.lib.models.BarModel;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ru.cyvatix.template.ui.activity.MainActivity;
+import ru.cyvatix.template.ui.fragment.CalendarFragment;
+
+/**
+ * The app's host for the README's start command (not in the test run): launches MainActivity
+ * under Robolectric with the search -Dsearch=ORIGIN,DESTINATION,yyyy-MM-dd, under the optional
+ * -Dqualifiers (such as ru-rRU), and prints what the calendar dialog shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppHost {
+
+    @Test
+    public void start() {
+        if (System.getProperty("qualifiers") != null) {
+            RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));
+        }
+        String[] search = System.getProperty("search").split(",");
+        CalendarFragment calendar = launch(search[0], search[1], search[2]);
+        System.out.println(shadowOf(calendar.getDialog()).getTitle());
+        for (BarModel bar : chart(calendar).getData()) {
+            System.out.println(bar.getLegendLabel() + " " + bar.getValue());
+        }
+    }
+
+    /** Starts MainActivity as the launcher does and returns the calendar that it shows. */
+    public static CalendarFragment launch(String origin, String destination, String departDate) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra(MainActivity.EXTRA_ORIGIN, origin)
+                .putExtra(MainActivity.EXTRA_DESTINATION, destination)
+                .putExtra(MainActivity.EXTRA_DEPART_DATE, departDate);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (CalendarFragment) activity.getSupportFragmentManager().findFragmentByTag(MainActivity.CALENDAR_TAG);
+    }
+
+    public static BarChart chart(CalendarFragment calendar) {
+        return (BarChart) calendar.getView().findViewById(R.id.barchart);
+    }
+}
