@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.eazegraph.lib.charts.BarChart;
 import org.eazegraph.lib.models.BarModel;
 import org.junit.Test;
@@ -32,8 +35,8 @@ public class AppHost {
         String[] search = System.getProperty("search").split(",");
         CalendarFragment calendar = launch(search[0], search[1], search[2]);
         System.out.println(shadowOf(calendar.getDialog()).getTitle());
-        for (BarModel bar : chart(calendar).getData()) {
-            System.out.println(bar.getLegendLabel() + " " + bar.getValue());
+        for (String bar : bars(calendar)) {
+            System.out.println(bar);
         }
     }
 
@@ -48,7 +51,12 @@ public class AppHost {
         return (CalendarFragment) activity.getSupportFragmentManager().findFragmentByTag(MainActivity.CALENDAR_TAG);
     }
 
-    public static BarChart chart(CalendarFragment calendar) {
-        return (BarChart) calendar.getView().findViewById(R.id.barchart);
+    /** The chart's bars in their order, each as "label value". */
+    public static List<String> bars(CalendarFragment calendar) {
+        List<String> bars = new ArrayList<>();
+        for (BarModel bar : ((BarChart) calendar.getView().findViewById(R.id.barchart)).getData()) {
+            bars.add(bar.getLegendLabel() + " " + bar.getValue());
+        }
+        return bars;
     }
 }

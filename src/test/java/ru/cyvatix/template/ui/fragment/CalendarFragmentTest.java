@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import com.squareup.okhttp.mockwebserver.MockResponse;
 import com.squareup.okhttp.mockwebserver.MockWebServer;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 
-import org.eazegraph.lib.models.BarModel;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,14 +39,6 @@ public class CalendarFragmentTest {
         server.shutdown();
     }
 
-    private List<String> bars(CalendarFragment calendar) {
-        List<String> bars = new ArrayList<>();
-        for (BarModel bar : AppHost.chart(calendar).getData()) {
-            bars.add(bar.getLegendLabel() + " " + bar.getValue());
-        }
-        return bars;
-    }
-
     @Test
     public void showsMonthTitleAndOneBarPerDayOfServerPrices() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"success\":true,\"data\":{"
@@ -58,7 +48,7 @@ public class CalendarFragmentTest {
         CalendarFragment calendar = AppHost.launch("MOW", "LED", "2027-01-20");
 
         assertEquals("January, 2027", shadowOf(calendar.getDialog()).getTitle().toString());
-        assertEquals(List.of("03 37.5", "15 29.0"), bars(calendar));
+        assertEquals(List.of("03 37.5", "15 29.0"), AppHost.bars(calendar));
         String line = server.takeRequest().getRequestLine();
         assertTrue(line, line.startsWith("GET http://api.travelpayouts.com/v1/prices/calendar?depart_date=2027-01&"
                 + "origin=MOW&destination=LED&currency=USD&"));
@@ -91,6 +81,6 @@ public class CalendarFragmentTest {
 
         CalendarFragment calendar = AppHost.launch("MOW", "LED", "2027-01-20");
 
-        assertEquals(List.of(), bars(calendar));
+        assertEquals(List.of(), AppHost.bars(calendar));
     }
 }
