@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.eazegraph.lib.charts.BarChart;
 import org.eazegraph.lib.models.BarModel;
@@ -28,7 +29,7 @@ import ru.cyvatix.template.ui.fragment.CalendarFragment;
 public class AppHost {
 
     @Test
-    public void start() {
+    public void start() throws InterruptedException {
         if (System.getProperty("qualifiers") != null) {
             RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));
         }
@@ -51,12 +52,31 @@ public class AppHost {
         return (CalendarFragment) activity.getSupportFragmentManager().findFragmentByTag(MainActivity.CALENDAR_TAG);
     }
 
-    /** The chart's bars in their order, each as "label value". */
-    public static List<String> bars(CalendarFragment calendar) {
+    /**
+     * The chart's bars in their order, each as "label value", once the prices have come and the
+     * chart has been filled on the main thread.
+     */
+    public static List<String> bars(CalendarFragment calendar) throws InterruptedException {
+        for (int waited = 0; calendarThreadRunning() && waited < 20000; waited += 10) {
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         List<String> bars = new ArrayList<>();
         for (BarModel bar : ((BarChart) calendar.getView().findViewById(R.id.barchart)).getData()) {
             bars.add(bar.getLegendLabel() + " " + bar.getValue());
         }
         return bars;
+    }
+
+    /** Whether another thread still runs the app's code, as the calendar's price fetch does. */
+    private static boolean calendarThreadRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith("ru.cyvatix.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

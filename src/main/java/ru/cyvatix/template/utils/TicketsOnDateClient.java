@@ -19,7 +19,7 @@ import ru.cyvatix.template.ui.fragment.CalendarFragment;
 
 /**
  * Fetches prices for the last search's route and departure month. It stores them in
- * CalendarFragment.ticketsOnDateMap and then releases latch.
+ * CalendarFragment.ticketsOnDateMap (an empty map on failure) and then releases latch.
  */
 public class TicketsOnDateClient implements Runnable {
     public static final String SEARCH_PRICE_DATE_FORMAT = "yyyy-MM";
@@ -81,6 +81,8 @@ public class TicketsOnDateClient implements Runnable {
             CalendarFragment.ticketsOnDateMap = gson.fromJson(data, itemsMapType);
         } catch (Exception e) {
             e.printStackTrace();
+            // No prices of an earlier search are left to show for this one.
+            CalendarFragment.ticketsOnDateMap = new TreeMap<>();
         } finally {
             // Counted down even on failure, so threads waiting on the latch never block forever.
             latch.countDown();

@@ -2,6 +2,8 @@ package ru.cyvatix.template.ui.fragment;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +14,6 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.concurrent.CountDownLatch;
 
 import org.eazegraph.lib.charts.BarChart;
 import org.eazegraph.lib.models.BarModel;
@@ -26,11 +27,6 @@ import ru.cyvatix.template.utils.TicketsOnDateJson;
 
 public class CalendarFragment extends DialogFragment {
 
-    /**
-     * dateReq releases this whether the bars were added or it was interrupted, so the waiting
-     * thread always continues.
-     */
-    private final CountDownLatch countDownLatch = new CountDownLatch(1);
     /**
      * TicketsOnDateClient replaces this map from its own thread. It is a TreeMap, so entries
      * iterate in string order of their keys.
@@ -57,40 +53,35 @@ public class CalendarFragment extends DialogFragment {
             public void run() {
                 try {
                     // Waits until the client has stored its map or failed. On failure the map
-                    // keeps whatever it held before.
+                    // is empty.
                     dateClient.latch.await();
 
-                    int i = 0;
-                    for (Map.Entry<String, TicketsOnDateJson> jsonEntry : ticketsOnDateMap.entrySet()) {
-                        // The bar label is the key from index 8 on; for a key in yyyy-MM-dd form
-                        // this is the day of the month.
-                        BarModel barModel = new BarModel(jsonEntry.getKey().substring(8, jsonEntry.getKey().length()), new Float(jsonEntry.getValue().getPrice()), Color.parseColor("#303f9f"));
-                        barModel.setShowValue(true);
-                        mBarChart.addBar(barModel);
-                        ++i;
-                    }
-
+                    // The chart is filled and animated on the UI thread.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            int i = 0;
+                            for (Map.Entry<String, TicketsOnDateJson> jsonEntry : ticketsOnDateMap.entrySet()) {
+                                // The bar label is the key from index 8 on; for a key in yyyy-MM-dd
+                                // form this is the day of the month.
+                                BarModel barModel = new BarModel(jsonEntry.getKey().substring(8, jsonEntry.getKey().length()), new Float(jsonEntry.getValue().getPrice()), Color.parseColor("#303f9f"));
+                                barModel.setShowValue(true);
+                                mBarChart.addBar(barModel);
+                                ++i;
+                            }
+                            mBarChart.startAnimation();
+                        }
+                    });
                 } catch (InterruptedException e) {
                     e.printStackTrace();
-                } finally {
-                    countDownLatch.countDown();
                 }
             }
         };
 
-        // One thread fetches the prices; the other waits on the fetch latch and then fills the
-        // chart.
+        // One thread fetches the prices; the other waits on the fetch latch and then has the UI
+        // thread fill the chart, so the UI thread never waits for the network.
         new Thread(dateClient).start();
         new Thread(dateReq).start();
-
-        try {
-            // Blocks the calling thread until the chart is filled, so startAnimation() runs after
-            // every bar is added.
-            countDownLatch.await();
-            mBarChart.startAnimation();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     private void setTitleDialog(SearchParams lastSearch) {

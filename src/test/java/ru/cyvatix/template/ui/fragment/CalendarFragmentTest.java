@@ -5,11 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.squareup.okhttp.mockwebserver.MockResponse;
+import com.squareup.okhttp.mockwebserver.Dispatcher;
 import com.squareup.okhttp.mockwebserver.MockWebServer;
+import com.squareup.okhttp.mockwebserver.RecordedRequest;
 
 import java.util.List;
 import java.util.TreeMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import org.eazegraph.lib.charts.BarChart;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import ru.cyvatix.template.AppHost;
+import ru.cyvatix.template.R;
 
 /** The prices server is a MockWebServer that the app reaches as its HTTP proxy. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +58,26 @@ public class CalendarFragmentTest {
         String line = server.takeRequest().getRequestLine();
         assertTrue(line, line.startsWith("GET http://api.travelpayouts.com/v1/prices/calendar?depart_date=2027-01&"
                 + "origin=MOW&destination=LED&currency=USD&"));
+    }
+
+    @Test
+    public void dialogShowsWhilePricesAreOnTheirWay() throws Exception {
+        final CountDownLatch answer = new CountDownLatch(1);
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                answer.await(5, TimeUnit.SECONDS);
+                return new MockResponse().setBody("{\"success\":true,\"data\":{"
+                        + "\"2027-01-15\":{\"origin\":\"MOW\",\"destination\":\"LED\",\"price\":29}}}");
+            }
+        });
+
+        CalendarFragment calendar = AppHost.launch("MOW", "LED", "2027-01-20");
+
+        assertTrue(calendar.getDialog().isShowing());
+        assertEquals(0, ((BarChart) calendar.getView().findViewById(R.id.barchart)).getData().size());
+        answer.countDown();
+        assertEquals(List.of("15 29.0"), AppHost.bars(calendar));
     }
 
     @Test
