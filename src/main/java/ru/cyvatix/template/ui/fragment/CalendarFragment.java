@@ -43,7 +43,7 @@ public class CalendarFragment extends DialogFragment {
 
     private void buildCalendar(LayoutInflater inflater, ViewGroup container, View v) {
         final SearchParams lastSearch = CyvatixSDK.getInstance().getSearchParamsOfLastSearch();
-        final BarChart mBarChart = (BarChart) v.findViewById(R.id.barchart);
+        final BarChart barChart = v.findViewById(R.id.barchart);
         setTitleDialog(lastSearch);
 
         String currency = CurrencyUtils.getAppCurrency(getActivity());
@@ -60,16 +60,14 @@ public class CalendarFragment extends DialogFragment {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            int i = 0;
                             for (Map.Entry<String, TicketsOnDateJson> jsonEntry : ticketsOnDateMap.entrySet()) {
                                 // The bar label is the key from index 8 on; for a key in yyyy-MM-dd
                                 // form this is the day of the month.
-                                BarModel barModel = new BarModel(jsonEntry.getKey().substring(8, jsonEntry.getKey().length()), new Float(jsonEntry.getValue().getPrice()), Color.parseColor("#303f9f"));
+                                BarModel barModel = new BarModel(jsonEntry.getKey().substring(8), (float) jsonEntry.getValue().getPrice(), Color.parseColor("#303f9f"));
                                 barModel.setShowValue(true);
-                                mBarChart.addBar(barModel);
-                                ++i;
+                                barChart.addBar(barModel);
                             }
-                            mBarChart.startAnimation();
+                            barChart.startAnimation();
                         }
                     });
                 } catch (InterruptedException e) {
