@@ -65,8 +65,8 @@ public class TicketsOnDateClient implements Runnable {
 
         Response response = client.newCall(request).execute();
 
-        String dada = response.body().string();
-        JSONObject object = new JSONObject(dada);
+        String body = response.body().string();
+        JSONObject object = new JSONObject(body);
         JSONObject obj = object.getJSONObject("data");
 
         return obj.toString();
